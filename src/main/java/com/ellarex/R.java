@@ -1,0 +1,5 @@
+package com.ellarex;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.norralia;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.peldatec;
+
+public final class R {
+    private R() {}
+}

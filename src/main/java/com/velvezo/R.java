@@ -1,0 +1,5 @@
+package com.velvezo;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.zennelio;
+
+public final class R {
+    private R() {}
+}
