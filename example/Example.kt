@@ -20,6 +20,7 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.belrarel.BelraRelModule
 import com.dalvitia.DalviTiaModule
 import com.dalvitia.PipOverlayView
 import com.dalvitia.R
@@ -34,7 +35,6 @@ import com.norralia.GalleryPickerModule
 import com.welnemex.tingtingnotes.wxapi.WXEntryActivity
 import com.welnemex.tingtingnotes.wxapi.WXPayEntryActivity
 import com.zennelio.ZenneLioModule
-import com.belrarel.BelraRelModule
 import host.HostGalleryProvider
 import host.HostPromise
 import host.HostReactContext
@@ -44,6 +44,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLooper
@@ -52,7 +53,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 
 @RunWith(RobolectricTestRunner::class)
 class Example {
-    private val host = HostReactContext(org.robolectric.RuntimeEnvironment.getApplication())
+    private val host = HostReactContext(RuntimeEnvironment.getApplication())
     private val appPackage = TingtingNotesPackage()
     private val modules = appPackage.createNativeModules(host)
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -187,7 +188,7 @@ class Example {
         for (entry in listOf(WXEntryActivity::class.java, WXPayEntryActivity::class.java)) {
             val launch = Intent(Intent.ACTION_VIEW, Uri.parse("wx-callback://pay?errCode=0"))
             val shown = Robolectric.buildActivity(entry, launch).setup().get()
-            val sent = shadowOf(host.applicationContext as android.app.Application).broadcastIntents.last()
+            val sent = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last()
             show(entry.simpleName, "${sent.action} to ${sent.`package`}, intent ${sent.getParcelableExtra<Intent>("intent")?.data}, finishing ${shown.isFinishing}")
         }
     }

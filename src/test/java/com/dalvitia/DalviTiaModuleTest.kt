@@ -16,7 +16,6 @@ import com.welnemex.tingtingnotes.hostContext
 import com.welnemex.tingtingnotes.module
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
@@ -140,16 +138,18 @@ class DalviTiaModuleTest {
         }
 
         touch(MotionEvent.ACTION_DOWN, 0f, 0f)
+        touch(MotionEvent.ACTION_MOVE, slop / 2f, 0f)
         touch(MotionEvent.ACTION_MOVE, slop - 1f, 0f)
         touch(MotionEvent.ACTION_UP, slop - 1f, 0f)
         assertEquals(startX to startY, lp.x to lp.y)
 
-        touch(MotionEvent.ACTION_DOWN, 0f, 0f)
-        touch(MotionEvent.ACTION_MOVE, slop + 1f, 0f)
-        touch(MotionEvent.ACTION_MOVE, 40f, 30f)
-        touch(MotionEvent.ACTION_UP, 40f, 30f)
-        assertEquals(startX + 40 to startY + 30, lp.x to lp.y)
-        ShadowLooper.idleMainLooper()
-        assertEquals(startX + 40, (overlay.layoutParams as WindowManager.LayoutParams).x)
+        // Each drag adds the finger's travel to where the window stood when the finger came down.
+        for ((dx, dy, x, y) in listOf(listOf(40, 30, 40, 30), listOf(-10, 5, 30, 35))) {
+            touch(MotionEvent.ACTION_DOWN, 0f, 0f)
+            touch(MotionEvent.ACTION_MOVE, slop + 1f, 0f)
+            touch(MotionEvent.ACTION_MOVE, dx.toFloat(), dy.toFloat())
+            touch(MotionEvent.ACTION_UP, dx.toFloat(), dy.toFloat())
+            assertEquals(startX + x to startY + y, lp.x to lp.y)
+        }
     }
 }

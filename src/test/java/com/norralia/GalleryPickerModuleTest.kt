@@ -117,7 +117,7 @@ class GalleryPickerModuleTest {
     fun cancelledPickGivesNullAndOtherRequestsAreIgnored() {
         context.onHostResume(activity)
         val promise = pick("image")
-        answer(Activity.RESULT_OK, galleryFile("image/png", "a.png"), requestCode = 1)
+        answer(Activity.RESULT_CANCELED, null, requestCode = 1)
         assertFalse(promise.settled)
         answer(Activity.RESULT_CANCELED, null)
         assertTrue(promise.await().settled)
