@@ -179,8 +179,8 @@ class Example {
         for (y in listOf(150f, 250f, 350f, 450f)) touch(recycler, MotionEvent.ACTION_MOVE, 50f, y)
         touch(recycler, MotionEvent.ACTION_UP, 50f, 450f)
         idle()
-        command("scrollToBottom")
-        show("onStickChange events (drag up, scrollToBottom)", host.events.map { it.data })
+        repeat(2) { command("scrollToBottom") }
+        show("onStickChange (drag up, scrollToBottom twice)", host.events.map { it.data })
         command("reset")
         show("reset, then rows", rows())
 
