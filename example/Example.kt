@@ -132,9 +132,6 @@ class Example {
         println("8-9. gallery pick and stale cache clean-up")
         val gallery = modules.filterIsInstance<GalleryPickerModule>().single()
         val provider = Robolectric.setupContentProvider(HostGalleryProvider::class.java, HostGalleryProvider.AUTHORITY)
-        fun galleryFile(mime: String, name: String) = HostGalleryProvider.uri(mime, name).also {
-            provider.file(it).apply { parentFile!!.mkdirs() }.writeText("bytes of $name")
-        }
         js("pickFromGallery('image') (no activity yet)") { gallery.pickFromGallery("image", it) }
         host.onHostResume(activity)
         val gallery3d = ComponentName("com.android.gallery3d", "com.android.gallery3d.Pick")
@@ -142,7 +139,7 @@ class Example {
         shadowOf(host.packageManager).addIntentFilterForActivity(gallery3d, IntentFilter(Intent.ACTION_GET_CONTENT).apply {
             addCategory(Intent.CATEGORY_OPENABLE); addDataType("image/*")
         })
-        for ((mediaType, answer) in listOf("image" to galleryFile("image/jpeg", "IMG_0001"), "video" to null,
+        for ((mediaType, answer) in listOf("image" to provider.add("image/jpeg", "IMG_0001", "bytes of IMG_0001".toByteArray()), "video" to null,
                 "video" to HostGalleryProvider.uri("video/mp4", "deleted.mp4"))) {
             val pick = js("pickFromGallery('$mediaType')") { gallery.pickFromGallery(mediaType, it) }
             if (answer != null) js("pickFromGallery('image') (one is pending)") { gallery.pickFromGallery("image", it) }

@@ -24,7 +24,11 @@ class HostGalleryProvider : ContentProvider() {
     }
 
     /** Where the gallery keeps the file behind [uri]. */
-    fun file(uri: Uri): File = File(context!!.filesDir, "gallery/${uri.lastPathSegment}")
+    private fun file(uri: Uri): File = File(context!!.filesDir, "gallery/${uri.lastPathSegment}")
+
+    /** Puts a file into the gallery and gives the URI that the gallery hands back for it. */
+    fun add(mime: String, name: String, bytes: ByteArray): Uri =
+        uri(mime, name).also { file(it).apply { parentFile!!.mkdirs() }.writeBytes(bytes) }
 
     override fun onCreate(): Boolean = true
 

@@ -31,10 +31,6 @@ class GalleryPickerModuleTest {
     private val gallery = Robolectric.setupContentProvider(HostGalleryProvider::class.java, HostGalleryProvider.AUTHORITY)
     private val picks = File(context.cacheDir, "galleryPicks")
 
-    /** Puts a file into the gallery app and gives the URI that it hands back. */
-    private fun galleryFile(mime: String, name: String, bytes: ByteArray = byteArrayOf(1, 2, 3)): Uri =
-        HostGalleryProvider.uri(mime, name).also { gallery.file(it).apply { parentFile!!.mkdirs() }.writeBytes(bytes) }
-
     /** Installs an app whose activity answers GET_CONTENT for images and videos. */
     private fun install(packageName: String) {
         val component = ComponentName(packageName, "$packageName.PickActivity")
@@ -60,7 +56,7 @@ class GalleryPickerModuleTest {
         assertEquals("com.miui.gallery", launched.intent.component!!.packageName)
         assertEquals("image/*", launched.intent.type)
 
-        answer(Activity.RESULT_OK, galleryFile("image/png", "photo.png", byteArrayOf(7, 8, 9, 10)))
+        answer(Activity.RESULT_OK, gallery.add("image/png", "photo.png", byteArrayOf(7, 8, 9, 10)))
         val picked = promise.await().value as ReadableMap
         val copy = File(Uri.parse(picked.getString("uri")).path!!)
         assertEquals(picks, copy.parentFile)
@@ -137,11 +133,11 @@ class GalleryPickerModuleTest {
 
     @Test
     fun copiedNamesGetAnExtensionAndLoseUnsafeCharacters() {
-        val scan = GalleryPickerUtils.copyToCache(context, galleryFile("image/png", "scan"))!!
+        val scan = GalleryPickerUtils.copyToCache(context, gallery.add("image/png", "scan", byteArrayOf(1)))!!
         assertEquals("scan", scan.name)
         assertTrue(scan.uri!!.endsWith("_scan.png"))
 
-        val clip = GalleryPickerUtils.copyToCache(context, galleryFile("video/mp4", "clip:1*?.MP4"))!!
+        val clip = GalleryPickerUtils.copyToCache(context, gallery.add("video/mp4", "clip:1*?.MP4", byteArrayOf(2)))!!
         assertEquals("clip:1*?.MP4", clip.name)
         assertTrue(clip.uri!!.endsWith("_clip_1__.MP4"))
     }
