@@ -148,8 +148,7 @@ class TranscriptListView(context: Context) : FrameLayout(context) {
             // ignora payload inválido
         }
         adapter.setAll(list)
-        // Assigned directly, so no onStickChange is emitted here.
-        following = true
+        setFollowing(true)
         if (list.isNotEmpty()) {
             recycler.post {
                 // Jump without animation.
@@ -160,7 +159,7 @@ class TranscriptListView(context: Context) : FrameLayout(context) {
 
     fun resetSegments() {
         adapter.clear()
-        following = true
+        setFollowing(true)
     }
 
     fun scrollToBottomImperative() {

@@ -113,6 +113,13 @@ class TranscriptListViewTest {
         command("scrollToBottom")
         assertEquals(listOf(false, true, false, true), stickEvents())
         assertNotNull(recycler.findViewHolderForAdapterPosition(40))
+
+        // A new list or a reset also resumes following, and JS is told.
+        drag(400f)
+        command("setSegments", (0..40).joinToString(",", "[", "]") { """{"index":$it,"time":"00:$it","text":"line $it","translation":null}""" })
+        drag(400f)
+        command("reset")
+        assertEquals(listOf(false, true, false, true, false, true, false, true), stickEvents())
     }
 
     @Test
