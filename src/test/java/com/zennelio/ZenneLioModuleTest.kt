@@ -5,7 +5,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.welnemex.tingtingnotes.call
 import com.welnemex.tingtingnotes.hostContext
 import com.welnemex.tingtingnotes.module
-import java.io.File
+import host.procKb
 import java.lang.management.ManagementFactory
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -22,8 +22,7 @@ class ZenneLioModuleTest {
     private val module = hostContext().module<ZenneLioModule>()
 
     /** A "<key> <n> kB" figure of this process, in MB. */
-    private fun procMb(path: String, key: String): Double =
-        File(path).readLines().first { it.startsWith(key) }.split(Regex("\\s+"))[1].toDouble() / 1024
+    private fun procMb(path: String, key: String): Double = procKb(path, key) / 1024.0
 
     @Test
     fun memoryFiguresAreThisProcessInWholeMegabytes() {
