@@ -43,7 +43,7 @@ class TranscriptListView(context: Context) : FrameLayout(context) {
     private var following: Boolean = true
 
     // Liga/desliga o modo seguindo conforme o usuário arrasta a lista.
-    private val recycler_listener = object : RecyclerView.OnScrollListener() {
+    private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
             when (newState) {
                 RecyclerView.SCROLL_STATE_DRAGGING -> userScrolling = true
@@ -213,7 +213,7 @@ class TranscriptListView(context: Context) : FrameLayout(context) {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         ))
-        recycler.addOnScrollListener(recycler_listener)
+        recycler.addOnScrollListener(scrollListener)
     }
 
     private val measureAndLayout = Runnable {
